@@ -60,7 +60,7 @@ public class LorneniaSyncModule extends ReactContextBaseJavaModule {
             request.setUploadID(id);
             request.setFileToUpload(path);
             request.setMethod(method == null ? "POST" : method);
-            request.setMaxRetries_2(1);
+            request.setMaxRetries(1);
             // if header is specified, set some key-value pairs on upload request
             // it is expected that headers will be of type {'' : '',...}
             // if there are no headers, just dont worry about it

@@ -1,0 +1,8 @@
+/* Stand-in for React Native (see README, "Stand-ins"): the bridge part this app calls. */
+package com.facebook.react.bridge;
+
+public interface ReadableMapKeySetIterator {
+    boolean hasNextKey();
+
+    String nextKey();
+}

@@ -3,6 +3,7 @@ package com.lornenia.mobile.stripe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -164,12 +165,12 @@ public class StripeUtilsModuleTest extends HostTestBase {
 
     @Test
     public void payWithRejectsOtherMethodsAndMissingOptions() {
-        assertEquals("error", payWithGooglePay("ApplePay", 10).await().code);
-        assertEquals("error", payWithGooglePay("GooglePay", 0).await().code);
+        assertTrue(payWithGooglePay("ApplePay", 10).await().message.contains("Invalid paymentMethod"));
+        assertTrue(payWithGooglePay("GooglePay", 0).await().message.contains("Missing payment option"));
         WritableMap noMerchant = Arguments.createMap();
         noMerchant.putDouble("amount", 10);
         Result result = new Result();
         stripe.payWith("GooglePay", noMerchant, result);
-        assertEquals("error", result.await().code);
+        assertTrue(result.await().message.contains("Missing payment option"));
     }
 }

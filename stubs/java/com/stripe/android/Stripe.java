@@ -17,8 +17,8 @@ import com.stripe.android.model.StripeIntent;
  */
 public class Stripe {
     public static final int PAYMENT_REQUEST_CODE = 50000;
-    public static final String ACTION_CONFIRM_PAYMENT = "com.stripe.android.CONFIRM_PAYMENT";
-    public static final String EXTRA_CLIENT_SECRET = "client_secret";
+    private static final String ACTION_CONFIRM_PAYMENT = "com.stripe.android.CONFIRM_PAYMENT";
+    private static final String EXTRA_CLIENT_SECRET = "client_secret";
 
     private static StripeIntent.Status serverStatus = StripeIntent.Status.RequiresPaymentMethod;
 

@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.Task;
 /** Opens the payment sheet; its answer comes back as the activity result of the request code. */
 public final class AutoResolveHelper {
     public static final int RESULT_ERROR = 1;
-    public static final String ACTION_LOAD_PAYMENT_DATA = "com.google.android.gms.wallet.LOAD_PAYMENT_DATA";
+    private static final String ACTION_LOAD_PAYMENT_DATA = "com.google.android.gms.wallet.LOAD_PAYMENT_DATA";
     private static final String EXTRA_STATUS = "com.google.android.gms.common.api.AutoResolveHelper.status";
 
     public static <T> void resolveTask(Task<T> task, Activity activity, int requestCode) {

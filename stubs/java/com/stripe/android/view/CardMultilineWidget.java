@@ -95,7 +95,7 @@ public class CardMultilineWidget extends LinearLayout {
             invalid.add(Fields.Number);
         }
         Matcher expiry = expiry();
-        if (!expiry.matches() || !notPast(Integer.parseInt(expiry.group(1)), year(expiry))) {
+        if (expiry == null || !notPast(Integer.parseInt(expiry.group(1)), year(expiry))) {
             invalid.add(Fields.Expiry);
         }
         if (!cvcField.getText().toString().matches("\\d{3,4}")) {
@@ -111,10 +111,10 @@ public class CardMultilineWidget extends LinearLayout {
         return numberField.getText().toString().replace(" ", "");
     }
 
+    /** The expiry's month and year groups, or null when it is no MM/YY or MM/YYYY. */
     private Matcher expiry() {
         Matcher matcher = EXPIRY.matcher(expiryField.getText().toString().replace(" ", ""));
-        matcher.matches();
-        return matcher;
+        return matcher.matches() ? matcher : null;
     }
 
     private static int year(Matcher expiry) {

@@ -25,6 +25,12 @@ public class Arguments {
             return values.containsKey(name);
         }
 
+        /** Like React Native's native maps, throws for an absent key. */
+        private Object value(String name) {
+            if (!values.containsKey(name)) throw new IllegalArgumentException("No such key: " + name);
+            return values.get(name);
+        }
+
         @Override
         public ReadableType getType(String name) {
             Object value = values.get(name);
@@ -37,27 +43,27 @@ public class Arguments {
 
         @Override
         public String getString(String name) {
-            return (String) values.get(name);
+            return (String) value(name);
         }
 
         @Override
         public int getInt(String name) {
-            return ((Number) values.get(name)).intValue();
+            return ((Number) value(name)).intValue();
         }
 
         @Override
         public double getDouble(String name) {
-            return ((Number) values.get(name)).doubleValue();
+            return ((Number) value(name)).doubleValue();
         }
 
         @Override
         public boolean getBoolean(String name) {
-            return (Boolean) values.get(name);
+            return (Boolean) value(name);
         }
 
         @Override
         public ReadableMap getMap(String name) {
-            return (ReadableMap) values.get(name);
+            return (ReadableMap) value(name);
         }
 
         @Override

@@ -1,7 +1,7 @@
 /* Stand-in for React Native (see README, "Stand-ins"): the bridge part this app calls. */
 package com.facebook.react.bridge;
 
-/** A map from JS. getString and getMap give null for an absent key. */
+/** A map from JS. Its getters throw for an absent key. */
 public interface ReadableMap {
     boolean hasKey(String name);
 

@@ -180,11 +180,11 @@ public class StripeUtilsModule extends ReactContextBaseJavaModule {
             return;
         }
 
-        String merchantName = param.getString("merchantName");
-        String currencyCode = param.getString("currencyCode");
-        String countryCode = param.getString("countryCode");
-        String clientSecret = param.getString("clientSecret");
-        double amount = param.getDouble("amount");
+        String merchantName = param.hasKey("merchantName") ? param.getString("merchantName") : null;
+        String currencyCode = param.hasKey("currencyCode") ? param.getString("currencyCode") : null;
+        String countryCode = param.hasKey("countryCode") ? param.getString("countryCode") : null;
+        String clientSecret = param.hasKey("clientSecret") ? param.getString("clientSecret") : null;
+        double amount = param.hasKey("amount") ? param.getDouble("amount") : 0;
         // All four strings must be non-empty and amount must be positive; 0 or a negative amount
         // is rejected.
         if (merchantName == null || merchantName.length() == 0 ||

@@ -34,23 +34,23 @@ public class LorneniaSyncModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void upload(final ReadableMap data, final Promise p) {
         // get url and check validity of request
-        String url = data.getString("url");
+        String url = data.hasKey("url") ? data.getString("url") : null;
         if (url == null || url.length() == 0) {
             p.reject(new IllegalArgumentException("Missing url field"));
             return;
         }
 
         // get path to file and check validity of request
-        String path = data.getString("path");
+        String path = data.hasKey("path") ? data.getString("path") : null;
         if (path == null || path.length() == 0) {
             p.reject(new IllegalArgumentException("Missing path field"));
             return;
         }
 
         // if request is missing method type, use POST
-        String method = data.getString("method");
+        String method = data.hasKey("method") ? data.getString("method") : null;
 
-        String uploadId = data.getString("uploadId");
+        String uploadId = data.hasKey("uploadId") ? data.getString("uploadId") : null;
 
         try {
             BinaryUploadRequest request = new BinaryUploadRequest(getReactApplicationContext(), url);

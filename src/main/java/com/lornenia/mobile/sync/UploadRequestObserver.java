@@ -34,8 +34,8 @@ public class UploadRequestObserver implements RequestObserverDelegate {
 
     @Override
     public void onCompleted(Context context, UploadInfo uploadInfo) {
+        // onSuccess or onError has already sent this upload's "uploadCompleted" event.
         Log.d(TAG, "onCompleted: " + uploadInfo.getUploadId());
-        sendEvent("uploadCompleted", uploadInfo, null, null);
     }
 
     @Override

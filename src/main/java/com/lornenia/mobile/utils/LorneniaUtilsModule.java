@@ -29,6 +29,7 @@ import com.lornenia.mobile.utils.threadpool.ThreadManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.UUID;
 
@@ -95,18 +96,20 @@ public class LorneniaUtilsModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void cropVideo(final String path, final float start, final float end, final Promise promise) {
         ThreadManager.getLongPool().execute(() -> {
+            MediaExtractor extractor = new MediaExtractor();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            MediaMuxer muxer = null;
             try {
                 String cacheDir = getReactApplicationContext().getCacheDir().getAbsolutePath();
                 String segpath = cacheDir + "/" + UUID.randomUUID().toString() + ".mp4";
                 Log.d(TAG, "cropping with path " + path + " and storing in " +  segpath);
 
-                MediaExtractor extractor = new MediaExtractor();
                 extractor.setDataSource(path.replace("file://", ""));
                 int trackNum = extractor.getTrackCount();
 
                 // Set up the tracks.
                 SparseIntArray indexMap = new SparseIntArray(trackNum);
-                MediaMuxer muxer = new MediaMuxer(segpath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                muxer = new MediaMuxer(segpath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                 int maxBufSize = -1;
                 for (int i = 0; i < trackNum; i++) {
                     MediaFormat format = extractor.getTrackFormat(i);
@@ -137,7 +140,6 @@ public class LorneniaUtilsModule extends ReactContextBaseJavaModule {
                     maxBufSize = 1024 * 1024;
                 }
 
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(path.replace("file://", ""));
                 String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                 // This must happen before muxer.start(), because MediaMuxer accepts an orientation
@@ -202,6 +204,11 @@ public class LorneniaUtilsModule extends ReactContextBaseJavaModule {
             } catch (Exception ex) {
                 Log.e(TAG, ex.getMessage() != null ? ex.getMessage() : "Failed to crop video");
                 promise.reject("cropVideo", ex);
+            } finally {
+                extractor.release();
+                release(retriever);
+                if (muxer != null)
+                    muxer.release();
             }
         });
     }
@@ -214,11 +221,11 @@ public class LorneniaUtilsModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void stripForVideo(final String videoPath, final float stripInterval, final float targetFrameWidth, final float targetFrameHeight, final Promise promise) {
         ThreadManager.getLongPool().execute(() -> {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 if (videoPath == null || !videoPath.toLowerCase().endsWith(".mp4"))
                     promise.reject("error", "only able to generate strip from mp4 videos");
                 else {
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(videoPath.replace("file://", ""));
                     int durationInMs = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     // find size and create a bitmap for all the images
@@ -255,6 +262,8 @@ public class LorneniaUtilsModule extends ReactContextBaseJavaModule {
             } catch (Exception ex) {
                 Log.e(TAG, ex.getMessage() != null ? ex.getMessage() : "Failed to generate strip for video");
                 promise.reject("stripForVideo", ex);
+            } finally {
+                release(retriever);
             }
         });
     }
@@ -267,15 +276,15 @@ public class LorneniaUtilsModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void generateThumbnail(final String path, final float seconds, final float maxWidth, final Promise promise) {
         ThreadManager.getLongPool().execute(() -> {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 Bitmap thumbnail;
                 if (path.toLowerCase().endsWith(".mp4")) {
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(path.replace("file://", ""));
                     // Seconds to microseconds: 1.5 becomes 1,500,000.
                     thumbnail = retriever.getFrameAtTime(Math.round(seconds * 1000 * 1000), MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                 } else {
-                    thumbnail = BitmapFactory.decodeFile(path);
+                    thumbnail = BitmapFactory.decodeFile(path.replace("file://", ""));
                 }
                 // if could not find the frame, reject
                 if (thumbnail == null)
@@ -303,8 +312,22 @@ public class LorneniaUtilsModule extends ReactContextBaseJavaModule {
             } catch (Exception ex) {
                 Log.e("E_RNThumnail_ERROR", ex.getMessage() != null ? ex.getMessage() : "Failed to generate thumbnail");
                 promise.reject("E_RNThumnail_ERROR", ex);
+            } finally {
+                release(retriever);
             }
         });
+    }
+
+    /**
+     * Frees the retriever's native resources. From API 29 release() declares an IOException, which
+     * is only logged.
+     */
+    private static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            Log.e(TAG, "Failed to release the retriever", e);
+        }
     }
 
     /**

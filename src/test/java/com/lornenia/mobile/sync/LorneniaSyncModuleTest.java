@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReadableMap;
@@ -86,6 +89,9 @@ public class LorneniaSyncModuleTest extends HostTestBase {
         assertEquals("secret", headers.getFirst("X-Token"));
         assertFalse(headers.containsKey("X-Empty"));
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5}, body);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("upload-upload-1")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, events.stream().filter(e -> e.name().equals("uploadCompleted")).count());
     }
 
     @Test
@@ -108,6 +114,11 @@ public class LorneniaSyncModuleTest extends HostTestBase {
             sync.upload(data, result);
             assertTrue(result.await().message.contains("Missing " + missing));
         }
+        WritableMap noUrl = Arguments.createMap();
+        noUrl.putString("path", file.getPath());
+        Result withoutUrl = new Result();
+        sync.upload(noUrl, withoutUrl);
+        assertTrue(withoutUrl.await().message.contains("Missing url"));
         WritableMap data = request("/files");
         data.putString("path", new File(context.getCacheDir(), "none.bin").getPath());
         Result result = new Result();

@@ -104,6 +104,8 @@ public class LorneniaUtilsModuleTest extends HostTestBase {
         assertEquals(100, thumbnail.getDouble("width"), 0);
         assertEquals(50, thumbnail.getDouble("height"), 0);
         assertTrue(thumbnail.getString("path").endsWith(".jpg"));
+        thumbnail = (ReadableMap) call(p -> utils.generateThumbnail("file://" + image.getPath(), 0, 100, p)).value;
+        assertEquals(50, thumbnail.getDouble("height"), 0);
 
         String video = new File(dir, "clip.mp4").getPath();
         assertEquals("generateThumbnail", call(p -> utils.generateThumbnail(video, 3, 100, p)).code);

@@ -243,7 +243,7 @@ public class LorneniaUtilsModule extends ReactContextBaseJavaModule {
                         // µs.
                         long time = Math.round(i * stripInterval * 1000 * 1000);
                         // getScaledFrameAtTime is only available from API 27
-                        Bitmap frame = Build.VERSION.SDK_INT >= 27 ? retriever.getScaledFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, Math.round(targetFrameWidth), Math.round(targetFrameHeight)) : Bitmap.createScaledBitmap(retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC), Math.round(targetFrameWidth), Math.round(targetFrameHeight), false);
+                        Bitmap frame = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 ? retriever.getScaledFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, Math.round(targetFrameWidth), Math.round(targetFrameHeight)) : Bitmap.createScaledBitmap(retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC), Math.round(targetFrameWidth), Math.round(targetFrameHeight), false);
                         // Frames are placed left to right at i * targetFrameWidth with no gap.
                         canvas.drawBitmap(frame, i * targetFrameWidth, 0, null);
                     }

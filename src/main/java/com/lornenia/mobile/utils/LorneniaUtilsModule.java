@@ -118,8 +118,8 @@ public class LorneniaUtilsModule extends ReactContextBaseJavaModule {
                     String mime = format.getString(MediaFormat.KEY_MIME);
                     // Only audio and video tracks are selected and added to the muxer. Other
                     // tracks stay unselected, so readSampleData never returns their samples.
-                    boolean selectCurrentFrame = mime.startsWith("audio/") || mime.startsWith("video/");
-                    if (selectCurrentFrame) {
+                    boolean selectCurrentTrack = mime.startsWith("audio/") || mime.startsWith("video/");
+                    if (selectCurrentTrack) {
                         extractor.selectTrack(i);
                         int dstIndex = muxer.addTrack(format);
                         // Maps extractor track index to muxer track index, which writeSampleData

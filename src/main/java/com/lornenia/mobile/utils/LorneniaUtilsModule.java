@@ -373,7 +373,7 @@ public class LorneniaUtilsModule extends ReactContextBaseJavaModule {
                         if(!isEmulated && removable){
                             WritableMap map = Arguments.createMap();
                             map.putString("path", path.getAbsolutePath());
-                            map.putDouble("sizeInMB", getFileStats(path));
+                            map.putDouble("sizeInMB", getFreeSpaceInMB(path));
                             result.pushMap(map);
                         }
                     } catch (Exception e) {
@@ -417,7 +417,7 @@ public class LorneniaUtilsModule extends ReactContextBaseJavaModule {
      * Returns free space, not total size, in whole MB. For example, 2,000 blocks of 4,096 bytes is
      * 8,192,000 bytes, which becomes 7 after integer division by 1,048,576.
      */
-    private long getFileStats(File file) {
+    private long getFreeSpaceInMB(File file) {
         StatFs stat = new StatFs(file.getAbsolutePath());
         return ((stat.getAvailableBlocksLong() * stat.getBlockSizeLong()) / (1024*1024));
     }

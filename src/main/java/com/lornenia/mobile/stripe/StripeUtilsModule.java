@@ -156,17 +156,17 @@ public class StripeUtilsModule extends ReactContextBaseJavaModule {
         authMethods.put("PAN_ONLY");
         authMethods.put("CRYPTOGRAM_3DS");
 
-        JSONArray authNetworks = new JSONArray();
-        authNetworks.put("AMEX");
-        authNetworks.put("DISCOVER");
-        authNetworks.put("INTERAC");
-        authNetworks.put("JCB");
-        authNetworks.put("MASTERCARD");
-        authNetworks.put("VISA");
+        JSONArray cardNetworks = new JSONArray();
+        cardNetworks.put("AMEX");
+        cardNetworks.put("DISCOVER");
+        cardNetworks.put("INTERAC");
+        cardNetworks.put("JCB");
+        cardNetworks.put("MASTERCARD");
+        cardNetworks.put("VISA");
 
         return new JSONObject()
                 .put("allowedAuthMethods", authMethods)
-                .put("allowedCardNetworks", authNetworks)
+                .put("allowedCardNetworks", cardNetworks)
                 ;
     }
 
